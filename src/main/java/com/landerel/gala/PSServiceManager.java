@@ -25,9 +25,8 @@ import com.google.gson.reflect.TypeToken;
 import com.landerel.gala.pingback.LocalPingbackWrapper;
 import com.landerel.gala.pingback.VideoSourceInfo;
 import com.landerel.gala.qimo.QimoHandler;
-import com.landerel.gala.util.CommonUtil;
+import com.landerel.utils.CommonUtil;
 import com.landerel.gala.util.HostManager;
-import com.landerel.gala.util.MD5Utils;
 import com.landerel.gala.util.PSLogUtilsListener;
 
 import java.io.BufferedWriter;
@@ -136,7 +135,7 @@ public class PSServiceManager
         // The pingback device id is the part of user2String before its first "_" plus the MD5 of
         // DEVICE_ID. "ab_cd" gives "ab_" followed by the hash, and a string with no "_" is used
         // whole.
-        LocalPingbackWrapper.setDeviceIdFormMAC(mConfigInfo.user2String().split("_")[0] + "_" + MD5Utils.getMD5String(CommonUtil.DEVICE_ID));
+        LocalPingbackWrapper.setDeviceIdFormMAC(mConfigInfo.user2String().split("_")[0] + "_" + CommonUtil.getMD5String(CommonUtil.DEVICE_ID));
         LocalPingbackWrapper.setPartner(mConfigInfo.user2String());
 
         mServiceStateCallback = serviceStateCallback;
@@ -173,19 +172,19 @@ public class PSServiceManager
         {
             String base_string = "{\"storeId\":\"TVSDK_STORE_ID\",\"solutions\":[\"dmr_sdk_android\"],\"sign\":\"838a885d8a8293f2a43a3d10a9bf9f12\"}";
             String md5_input = "solutions=[dmr_sdk_android]&storeId=TVSDK_STORE_IDTVSDK_STORE_KEY";
-            request_content = base_string.replace("838a885d8a8293f2a43a3d10a9bf9f12", MD5Utils.getMD5String(md5_input));
+            request_content = base_string.replace("838a885d8a8293f2a43a3d10a9bf9f12", CommonUtil.getMD5String(md5_input));
         }
         else if (BuildConfig.FLAVOR.equals(FlavorBuildConfig.FLAVOR_ott))
         {
             String base_string = "{\"storeId\":\"OTT_STORE_ID\",\"solutions\":[\"dmr_sdk_android\"],\"sign\":\"c29a0b9d5c45596da995ac681cd63e2a\"}";
             String md5_input = "solutions=[dmr_sdk_android]&storeId=OTT_STORE_IDOTT_STORE_KEY";
-            request_content = base_string.replace("c29a0b9d5c45596da995ac681cd63e2a", MD5Utils.getMD5String(md5_input));
+            request_content = base_string.replace("c29a0b9d5c45596da995ac681cd63e2a", CommonUtil.getMD5String(md5_input));
         }
         else if (BuildConfig.FLAVOR.equals(FlavorBuildConfig.FLAVOR_vr))
         {
             String base_string = "{\"storeId\":\"VR_STORE_ID\",\"solutions\":[\"dmr_sdk_android\"],\"sign\":\"c29a0b9d5c45596da995ac681cd63e2a\"}";
             String md5_input = "solutions=[dmr_sdk_android]&storeId=VR_STORE_IDVR_STORE_KEY";
-            request_content = base_string.replace("c29a0b9d5c45596da995ac681cd63e2a", MD5Utils.getMD5String(md5_input));
+            request_content = base_string.replace("c29a0b9d5c45596da995ac681cd63e2a", CommonUtil.getMD5String(md5_input));
         }
         else
         {
@@ -205,7 +204,7 @@ public class PSServiceManager
         // calls it on service_state_thread.
         try {
 
-            URL url = new URL("https://api.vendor.example/sdk/o/auth");
+            URL url = new URL(HostManager.getInstance().getApiHost() + "/sdk/o/auth");
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setConnectTimeout(5000);
@@ -1021,7 +1020,7 @@ public class PSServiceManager
 
             try
             {
-                URL url = new URL("https://api.vendor.example/ccs/o/config?bizCode=" + bizCode + "&code=" + code + "&hardwareType=" + hardwareType);
+                URL url = new URL(HostManager.getInstance().getApiHost() + "/ccs/o/config?bizCode=" + bizCode + "&code=" + code + "&hardwareType=" + hardwareType);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("GET");
                 httpURLConnection.setConnectTimeout(10000);

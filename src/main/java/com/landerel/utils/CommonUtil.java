@@ -31,6 +31,15 @@ public class CommonUtil {
 
     private static final String TAG = "CommonUtil";
 
+    /**
+     * The running SDK's settings, copied from its PSConfigInfo by PSServiceManager.init.
+     */
+    public static String FEATURE_BITMAP;
+    public static String APP_VERSION;
+    public static String DEVICE_VERSION;
+    public static String DEVICE_ID;
+    public static String DEVICE_NAME;
+
     static {
         try {
             messagedigest = MessageDigest.getInstance("MD5");

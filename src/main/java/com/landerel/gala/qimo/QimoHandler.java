@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.landerel.gala.PSConfigInfo;
 import com.landerel.gala.PSServiceManager;
-import com.landerel.gala.util.CommonUtil;
+import com.landerel.utils.CommonUtil;
 import com.landerel.gala.util.NetProfileUtil;
 import com.landerel.qimo.SimpleQimoReceiver;
 import com.landerel.qplay.QPlayTrack;

@@ -6,7 +6,7 @@ import com.norlelor.video.lib.share.push.multiscreen.api.IMultiscreenStartApiLoc
 import com.norlelor.video.module.icommunication.BaseCommunication;
 import com.norlelor.video.module.icommunication.Callback;
 import com.norlelor.video.module.icommunication.ModuleBean;
-import com.norlelor.video.module.utils.LogUtils;
+import com.norlelor.video.lib.framework.core.utils.LogUtils;
 
 /**
  * Routes module beans sent to this module onto the IMultiscreenStartApiLocal methods that

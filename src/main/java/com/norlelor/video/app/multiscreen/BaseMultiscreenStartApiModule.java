@@ -6,7 +6,7 @@ import com.norlelor.video.IMultiscreenStartApi;
 import com.norlelor.video.module.icommunication.BaseCommunication;
 import com.norlelor.video.module.icommunication.Callback;
 import com.norlelor.video.module.icommunication.ModuleBean;
-import com.norlelor.video.module.utils.LogUtils;
+import com.norlelor.video.lib.framework.core.utils.LogUtils;
 
 /**
  * Same routing as the main-process variant, but under a different module id and with no queries

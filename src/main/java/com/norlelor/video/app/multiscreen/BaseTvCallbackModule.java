@@ -7,7 +7,7 @@ import com.norlelor.video.lib.share.push.multiscreen.api.ITVCallback;
 import com.norlelor.video.module.icommunication.BaseCommunication;
 import com.norlelor.video.module.icommunication.Callback;
 import com.norlelor.video.module.icommunication.ModuleBean;
-import com.norlelor.video.module.utils.LogUtils;
+import com.norlelor.video.lib.framework.core.utils.LogUtils;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norlelor.tvapi.utils.Base64;
+import android.util.Base64;
 import com.norlelor.video.app.multiscreen.model.PSConfig;
 import com.norlelor.video.app.multiscreen.util.MSLog;
 import com.norlelor.video.app.multiscreen.util.RunningState;

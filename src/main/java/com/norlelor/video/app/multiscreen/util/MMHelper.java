@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norlelor.basecore.utils.ProcessHelper;
+import com.norlelor.video.lib.framework.core.utils.ProcessHelper;
 import com.norlelor.video.lib.framework.core.privacy.PrivacyTVApi;
 import com.norlelor.video.lib.framework.core.utils.ListUtils;
 import com.norlelor.video.module.extend.rx.MmAction;

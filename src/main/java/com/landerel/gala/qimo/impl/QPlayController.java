@@ -1,0 +1,14 @@
+package com.landerel.gala.qimo.impl;
+
+import com.landerel.gala.PSMessageListener;
+
+/**
+ * Registered by QimoModule with the SDK's listener; no message of this program reaches it.
+ */
+public class QPlayController {
+    private final PSMessageListener mListener;
+
+    public QPlayController(PSMessageListener listener) {
+        mListener = listener;
+    }
+}

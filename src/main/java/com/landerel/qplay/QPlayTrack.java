@@ -1,0 +1,7 @@
+package com.landerel.qplay;
+
+/**
+ * A track of a QPlay play list.
+ */
+public class QPlayTrack {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the TV host app's list utility.
+package com.norlelor.video.lib.framework.core.utils;
+
+import java.util.List;
+
+public class ListUtils {
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+}
