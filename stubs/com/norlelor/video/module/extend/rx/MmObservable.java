@@ -1,5 +1,9 @@
-// Stand-in for the TV host app's module observable: subscribe runs the action on the module.
+// Stand-in for the TV host app's module observable: subscribe runs the action on the module later,
+// on the main thread, and hands onError what it throws.
 package com.norlelor.video.module.extend.rx;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class MmObservable<V> {
     private final Object mModule;
@@ -11,14 +15,19 @@ public class MmObservable<V> {
         mAction = (MmAction<V, Object>) action;
     }
 
-    public void subscribe(SimpleObserver observer) {
-        try {
-            if (mModule == null) {
-                throw new IllegalStateException("module not registered");
+    public void subscribe(final SimpleObserver observer) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (mModule == null) {
+                        throw new IllegalStateException("module not registered");
+                    }
+                    mAction.execute(mModule);
+                } catch (Throwable e) {
+                    observer.onError(e);
+                }
             }
-            mAction.execute(mModule);
-        } catch (Throwable e) {
-            observer.onError(e);
-        }
+        });
     }
 }
