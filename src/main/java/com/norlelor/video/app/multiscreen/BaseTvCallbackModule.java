@@ -168,7 +168,7 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
                 Integer pRes = (Integer) moduleBean.getArg("arg1");
                 Integer pPlayId5 = (Integer) moduleBean.getArg("arg2");
                 LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey7, ", arg1=", pRes, ", arg2=", pPlayId5});
-                changeRes(pCoopKey7, pRes, pPlayId5);
+                changeRes(pCoopKey7, pPlayId5, pRes);
                 return;
 
             case 8:

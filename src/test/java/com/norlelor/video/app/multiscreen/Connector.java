@@ -75,6 +75,18 @@ public class Connector extends ILanderelNotifyCallback.Stub {
         foreground.add(isForeground);
     }
 
+    /** The value of the last sync message of the given form: for the connector app, or for phones. */
+    public JSONObject last(boolean connectorForm) {
+        synchronized (messages) {
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (foreground.get(i) == connectorForm) {
+                    return JSON.parseObject(messages.get(i)).getJSONObject("value");
+                }
+            }
+        }
+        return null;
+    }
+
     public JSONObject send(String control, String value) throws Exception {
         return JSON.parseObject(binder.processLongMessage(1,
                 "{\"type\":\"control\",\"control\":\"" + control + "\",\"version\":\"1\",\"value\":" + value + "}"));
