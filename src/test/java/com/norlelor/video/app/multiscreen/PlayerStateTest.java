@@ -37,6 +37,7 @@ public class PlayerStateTest {
         }
         assertTrue(connector.last(false).containsKey("title"));
         assertTrue(!connector.last(true).containsKey("title"));
+        assertTrue(!connector.last(false).containsKey("duration"));
     }
 
     @Test

@@ -58,6 +58,10 @@ public class PushTest {
         JSONObject broken = JSON.parseObject(connector.binder.processLongMessage(1, "not json")).getJSONObject("value");
         assertEquals("false", broken.getString("result"));
         assertFalse(broken.getString("msg").isEmpty());
+        JSONObject unknown = connector.send("fly", "{}");
+        assertEquals("fly", unknown.getString("control"));
+        assertEquals("false", unknown.getJSONObject("value").getString("result"));
+        assertTrue(unknown.getJSONObject("value").getString("msg").contains("fly"));
     }
 
     @Test

@@ -33,6 +33,8 @@ public class StashTest {
         assertEquals("t1", state.getString("video_id"));
         assertEquals("s1", state.getString("session"));
         assertEquals(connector.messages.get(0), connector.binder.processLongMessage(1, "{\"control\":\"phone_sync\"}"));
+        assertEquals("false", JSON.parseObject(connector.binder.processLongMessage(1, "{\"control\":\"pause\"}"))
+                .getJSONObject("value").getString("result"));
 
         MultiscreenStartApi.getInstance().startMultiscreen(app);
 
