@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 import com.landerel.gala.util.MediaInfo;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The state of one pushed media as phones and the connector app see it. Each setter records its
@@ -16,7 +17,7 @@ public class QimoVideoCallbakInfo {
 
     public static class ResLevel {
         public String level;
-        public java.util.Map<String, String> extend;
+        public Map<String, String> extend;
     }
 
     public static class ResLevelEntry extends ResLevel {
