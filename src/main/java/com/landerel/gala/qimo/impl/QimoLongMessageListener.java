@@ -76,6 +76,9 @@ public class QimoLongMessageListener {
     private Object execute(String control, JSONObject params, JSONObject reply) throws Exception {
         switch (String.valueOf(control)) {
             case "pushvideo": {
+                if (params.isEmpty()) {
+                    return mListener.onStart(null);
+                }
                 MediaInfo media = toMediaInfo(params);
                 PSResourceManager.getInstance().addResource(media);
                 PSResourceManager.getInstance().setActiveSession(media.session);

@@ -72,15 +72,20 @@ public class ControlTest {
     }
 
     @Test
-    public void quickKeysAreSentAsAndroidKeys() throws Exception {
+    public void quickKeysAreSentAsMediaKeysAndVolumeSteps() throws Exception {
         Connector connector = Connector.bindStarted(new RecordingPlayer());
         AudioManager audio = (AudioManager) ContextProfile.get().getContext().getSystemService(Context.AUDIO_SERVICE);
         ShadowAudioManager shadow = Shadows.shadowOf(audio);
         shadow.clearDispatchedMediaKeyEvents();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 
-        for (int code : new int[] {2, 3, 50, 55, 56, 99}) {
+        for (int code : new int[] {2, 3, 50, 99}) {
             connector.binder.processQuickMessage(code);
         }
+        connector.binder.processQuickMessage(55);
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        connector.binder.processQuickMessage(56);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         List<Integer> keys = new ArrayList<>();
         for (KeyEvent event : shadow.getDispatchedMediaKeyEvents()) {
@@ -88,9 +93,9 @@ public class ControlTest {
                 keys.add(event.getKeyCode());
             }
         }
-        assertEquals(10, shadow.getDispatchedMediaKeyEvents().size());
+        assertEquals(6, shadow.getDispatchedMediaKeyEvents().size());
         assertEquals(Arrays.asList(KeyEvent.KEYCODE_MEDIA_REWIND, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD,
-                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_VOLUME_DOWN), keys);
+                KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE), keys);
     }
 
     @Test

@@ -65,6 +65,25 @@ public class PushTest {
     }
 
     @Test
+    public void aPushWithoutVideoFailsWithE001AndLeavesThePlayingMedia() throws Exception {
+        Connector connector = Connector.bindStarted(new RecordingPlayer());
+        RecordingPlayer player = Connector.player();
+        connector.send("pushvideo", Connector.video("s8", "t8"));
+        TvApp.await("the push", () -> player.pushed.size() == 1);
+        player.pushed.clear();
+
+        JSONObject reply = JSON.parseObject(connector.binder.processLongMessage(1,
+                "{\"type\":\"control\",\"control\":\"pushvideo\",\"version\":\"1\"}"));
+        assertEquals("pushvideo", reply.getString("control"));
+        assertEquals("false", reply.getJSONObject("value").getString("result"));
+        assertEquals("E001", reply.getJSONObject("value").getString("errcode"));
+        assertEquals("E001", player.pingback("ct", "dlna_pushd").get("st"));
+        TvApp.await("the main thread", () -> true);
+        assertTrue(player.pushed.isEmpty());
+        assertEquals("s8", connector.send("phone_sync", "{}").getJSONObject("value").getString("session"));
+    }
+
+    @Test
     public void aPlayListReachesThePlayerOncePerPush() throws Exception {
         Connector connector = Connector.bindStarted(new RecordingPlayer());
         RecordingPlayer player = Connector.player();

@@ -8,8 +8,9 @@ import com.norlelor.sysinput.SysInputProxy;
 
 /**
  * Sends a phone's key to the TV: 2 seek back, 3 seek forward, 50 play or pause, 55 volume up,
- * 56 volume down. Through the system input proxy where it is enabled, else as an Android key,
- * down and up, to the system's media key dispatch.
+ * 56 volume down. Through the system input proxy where it is enabled, else the volume keys as one
+ * step of the music stream's volume and the others as an Android key, down and up, to the system's
+ * media key dispatch.
  */
 public class MSKeyUtils {
 
@@ -25,6 +26,11 @@ public class MSKeyUtils {
             return;
         }
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP
+                    ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+            return;
+        }
         audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
