@@ -23,7 +23,7 @@ public class PSCallbackInfoManager {
 	private static final String TAG = PSCallbackInfoManager.class.getSimpleName();
 	
 	private Gson gson = new Gson();
-	private static PSCallbackInfoManager mInstance = null;
+	private static volatile PSCallbackInfoManager mInstance = null;
 	
 	private PSServiceManager.PingbackCallback mPingbackCallback;
 

@@ -115,7 +115,7 @@ public class PSResourceManager {
         return "";
     }
 
-    public void removeResource(String sessionId) {
+    public synchronized void removeResource(String sessionId) {
         Log.d(TAG, "removeResource session=" + sessionId);
         mResources.remove(sessionId);
         if (TextUtils.equals(sessionId, mActiveSession)) {
@@ -123,7 +123,7 @@ public class PSResourceManager {
         }
     }
 
-    public boolean isVideoPlaying() {
+    public synchronized boolean isVideoPlaying() {
         boolean ret = false;
         if (!TextUtils.isEmpty(mActiveSession)) {
             ResourceInfo resourceInfo = mResources.get(mActiveSession);
@@ -135,7 +135,7 @@ public class PSResourceManager {
     /**
      * An unknown session is only logged. The state is not kept for a later addResource.
      */
-    public void setMediaState(String sessionId, int state) {
+    public synchronized void setMediaState(String sessionId, int state) {
         Log.d(TAG, "setMediaState, session=" + sessionId + ", state=" + state);
         ResourceInfo resourceInfo = mResources.get(sessionId);
         if (resourceInfo != null) {
@@ -145,7 +145,7 @@ public class PSResourceManager {
         }
     }
 
-    public int getMediaType(String session) {
+    public synchronized int getMediaType(String session) {
         if (!TextUtils.isEmpty(session)) {
             ResourceInfo resourceInfo = mResources.get(session);
             if (resourceInfo != null) {
@@ -155,7 +155,7 @@ public class PSResourceManager {
         return 0;
     }
 
-    public QimoVideoCallbakInfo getVideoCallbackInfo(String session) {
+    public synchronized QimoVideoCallbakInfo getVideoCallbackInfo(String session) {
         if (!TextUtils.isEmpty(session)) {
             ResourceInfo resourceInfo = mResources.get(session);
             if (resourceInfo != null) {
@@ -169,7 +169,7 @@ public class PSResourceManager {
      * True when some session other than the active one has a key starting with "airplay" and is
      * not STOPPED.
      */
-    public boolean hasOtherAirplay() {
+    public synchronized boolean hasOtherAirplay() {
         Log.d(TAG, "hasOtherAirplay resource map size="+mResources.size());
         for (String session : mResources.keySet()) {
             Log.d(TAG, "session="+session);

@@ -352,8 +352,11 @@ public class PSServiceManager
             LogUtils.i(TAG, "onServiceDisconnected");
             mMediaCenterStarted = false;
             mStartMediaCenterRetryCount = 0;
-            // Disconnection resets the counter so a fresh round of three binds is tried.
-            mServiceStateHandler.sendEmptyMessage(MSG_BOOT_MEDIACENTER);
+            // Disconnection resets the counter so a fresh round of three binds is tried, unless
+            // clear() has dropped the handler.
+            Handler handler = mServiceStateHandler;
+            if (handler != null)
+                handler.sendEmptyMessage(MSG_BOOT_MEDIACENTER);
         }
     };
 
@@ -366,7 +369,9 @@ public class PSServiceManager
             mMediaCenterStarted = false;
             mStartMediaCenterRetryCount = 0;
             // Same reset as on disconnect, so a dead media center gets three more bind attempts.
-            mServiceStateHandler.sendEmptyMessage(MSG_BOOT_MEDIACENTER);
+            Handler handler = mServiceStateHandler;
+            if (handler != null)
+                handler.sendEmptyMessage(MSG_BOOT_MEDIACENTER);
         }
     };
 
@@ -422,9 +427,10 @@ public class PSServiceManager
         LogUtils.i(TAG, "clear");
         if (mServiceStateHandler != null)
         {
-            // Pending messages are dropped and the handler is nulled, so startService returns
-            // false until init runs again.
+            // Pending messages are dropped, the thread is ended and the handler is nulled, so
+            // startService returns false until init runs again.
             mServiceStateHandler.removeCallbacksAndMessages(null);
+            mServiceStateHandler.getLooper().quit();
             mServiceStateHandler = null;
         }
         if (mServiceStateCallback != null)
@@ -437,6 +443,11 @@ public class PSServiceManager
         if (mConfigInfo != null)
         {
             mConfigInfo = null;
+        }
+        if (mMediaCenterStarted)
+        {
+            mContextWrapper.get().unbindService(mServiceConnection);
+            mMediaCenterStarted = false;
         }
         if (mContextWrapper != null)
         {
@@ -1026,7 +1037,7 @@ public class PSServiceManager
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setReadTimeout(10000);
 
-                httpURLConnection.setDoOutput(true);
+                httpURLConnection.setDoOutput(false);
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setUseCaches(false);
 

@@ -49,9 +49,10 @@ public class LanderelConnectorService extends Service {
      */
     public static void sendNotifyMessage(String data, boolean isForeground) {
         Log.i(TAG, "[sendNotifyMessage]: " + data);
-        if (mNotifyCallback != null) {
+        ILanderelNotifyCallback callback = mNotifyCallback;
+        if (callback != null) {
             try {
-                mNotifyCallback.sendNotifyMessage(data, isForeground);
+                callback.sendNotifyMessage(data, isForeground);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 mNotifyCallback = null;
@@ -172,7 +173,7 @@ public class LanderelConnectorService extends Service {
      * Replays the stashed command to the listener; the reply in sb is not returned anywhere. The
      * stash is cleared afterwards, so phone_sync falls back to play_state 3.
      */
-    private void processStashedMessage() {
+    private synchronized void processStashedMessage() {
         if (!TextUtils.isEmpty(mStashedQimoMessage)) {
             Log.d(TAG, "process stashed qimo message: instanceId " + mStashedInstanceId + " message " + mStashedQimoMessage);
             StringBuffer sb = new StringBuffer();

@@ -153,11 +153,14 @@ public class CommonUtil {
         try {
             byte[] buffer = new byte[1024];
             int len;
-            // Stops when read returns 0 or -1. The finally block closes the stream even when
-            // reading throws.
+            // Stops when read returns 0 or -1. A failed read resets the digest, and the finally
+            // block closes the stream even when reading throws.
             while ((len = in.read(buffer)) > 0) {
                 messagedigest.update(buffer, 0, len);
             }
+        } catch (IOException e) {
+            messagedigest.reset();
+            throw e;
         } finally {
             if (in != null)
                 in.close();

@@ -125,18 +125,19 @@ public class QimoHandler {
 	public boolean startPushService(Context context, PSConfigInfo configInfo) {
     	// The IM host is set before the push service starts.
     	mQimoReceiver.controlCommand("setImHost", "http://im-api.example");
-		return (Boolean) mQimoReceiver.controlCommand(
+		// A command the receiver lacks answers null, which counts as not started.
+		return Boolean.TRUE.equals(mQimoReceiver.controlCommand(
 				"startPushService",
 				context, "1", configInfo.deviceId, "IM",
 				CommonUtil.DEVICE_VERSION, configInfo.deviceName,
-				configInfo.featureBitmap, "", String.valueOf(configInfo.hardOper));
+				configInfo.featureBitmap, "", String.valueOf(configInfo.hardOper)));
 	}
 
 	/**
 	 * 作为 Push Service 的入口 
 	 */
 	public boolean stopPushService() {
-		return (Boolean) mQimoReceiver.controlCommand("stopPushService");
+		return Boolean.TRUE.equals(mQimoReceiver.controlCommand("stopPushService"));
 	}
 	
 	/**

@@ -409,15 +409,15 @@ public class TVCallback extends BaseTvCallbackModule
                     JSONObject jsonObject = JSON.parseObject(json);
                     String action = jsonObject.getString(KEY_ACTION);
                     if (ACTION_SET_VIDEO_RES_LEVEL.equals(action)) {
-                        // A missing res_level or res_level_list object throws here. The empty
-                        // catch below swallows it, so nothing reaches the manager and no log is
-                        // written.
+                        // A missing res_level or res_level_list object throws here. The catch
+                        // below logs it, and nothing reaches the manager.
                         QimoVideoCallbakInfo.ResLevel resLevel = jsonObject.getJSONObject(KEY_RES_LEVEL).toJavaObject(QimoVideoCallbakInfo.ResLevel.class);
                         List<QimoVideoCallbakInfo.ResLevelEntry> resLevelList = jsonObject.getJSONArray(KEY_RES_LEVEL_LIST).toJavaList(QimoVideoCallbakInfo.ResLevelEntry.class);
                         PSCallbackInfoManager.getInstance().setVideoResLevel(session, resLevel, resLevelList);
                     }
                 }
             } catch (Exception e) {
+                MSLog.log("extendMethod error=" + e, LogType.ERROR);
             }
         }
         // Always null, whatever the action or whether parsing succeeded.
@@ -428,9 +428,9 @@ public class TVCallback extends BaseTvCallbackModule
     public void changeViewList(String session, String viewArrayList, String mvDid, int currentPosition) {
         MSLog.log("changeViewList session="+session+", viewList = "+ viewArrayList+ ", mv_did = "+mvDid, LogType.MS_TO_PHONE);
         // There is no try block here, so malformed view-list JSON throws out to the caller instead
-        // of being logged.
+        // of being logged. A null or empty one parses to null and is passed on as null.
         JSONArray jsonArray = JSONArray.parseArray(viewArrayList);
-        PSCallbackInfoManager.getInstance().changeVision(session , currentPosition, jsonArray.toJavaList(String.class), mvDid);
+        PSCallbackInfoManager.getInstance().changeVision(session , currentPosition, jsonArray == null ? null : jsonArray.toJavaList(String.class), mvDid);
     }
 
     @Override

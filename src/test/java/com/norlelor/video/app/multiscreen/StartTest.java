@@ -1,7 +1,12 @@
 package com.norlelor.video.app.multiscreen;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Application;
 import android.net.ConnectivityManager;
+
+import com.landerel.gala.PSConfigInfo;
+import com.landerel.gala.qimo.QimoHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,5 +23,8 @@ public class StartTest {
         MultiscreenStartApi.getInstance().startMultiscreen(app);
 
         TvApp.assertPublished(player);
+        // The receiver has no push service: asking for it answers false.
+        assertFalse(QimoHandler.getInstance().startPushService(app, new PSConfigInfo()));
+        assertFalse(QimoHandler.getInstance().stopPushService());
     }
 }

@@ -43,7 +43,7 @@ public class MSLog {
      * This only writes a log line. No logging switch is changed.
      */
     public static void setDlnaLogEnabled(boolean isEnabled) {
-        LogUtils.i("isEnabled=" + isEnabled, LogType.PARAMETER);
+        log("isEnabled=" + isEnabled, LogType.PARAMETER);
     }
 
     public static enum LogType {
