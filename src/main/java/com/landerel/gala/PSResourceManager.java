@@ -16,7 +16,7 @@ import java.util.Map;
 public class PSResourceManager {
     private static final String TAG = PSResourceManager.class.getSimpleName();
 
-    private static PSResourceManager mInstance;
+    private static volatile PSResourceManager mInstance;
 
     public static final int STATE_PLAYING = 0x01;
     public static final int STATE_PAUSED = 0x02;
