@@ -96,34 +96,34 @@ public class PSCallbackInfoManager {
 	
 	/**
 	 * addResource has to come before updateMediaInfo and the lookup below, which both read the
-	 * resource by session. State 5 and the active session are set even when no callback info
-	 * exists; only the send is skipped then.
+	 * resource by session. STATE_TRANSITION and the active session are set even when no callback
+	 * info exists; only the send is skipped then.
 	 */
 	public synchronized void setMediaTransition(MediaInfo mediaInfo) {
 		LogUtils.i(TAG, "setMediaTransition session=" + mediaInfo.session);
 		PSResourceManager.getInstance().addResource(mediaInfo);
 		updateMediaInfo(mediaInfo);
 		QimoVideoCallbakInfo videoInfo = PSResourceManager.getInstance().getVideoCallbackInfo(mediaInfo.session);
-		PSResourceManager.getInstance().setMediaState(mediaInfo.session, 5);
+		PSResourceManager.getInstance().setMediaState(mediaInfo.session, PSResourceManager.STATE_TRANSITION);
 		PSResourceManager.getInstance().setActiveSession(mediaInfo.session);
 		if (videoInfo == null) {
 			LogUtils.e(TAG, "setMediaTransition [ERROR] session=" + mediaInfo.session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPlayState(5);
+		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPlayState(PSResourceManager.STATE_TRANSITION);
 		sendCallbackInfo(mCallbackInfo);
 	}
 	
 	/**
-	 * The session must not be null, since it is routed by prefix. State 1 is recorded and the
-	 * handlers are notified even when the callback info is missing. "gala" and "net" video
+	 * The session must not be null, since it is routed by prefix. STATE_PLAYING is recorded and
+	 * the handlers are notified even when the callback info is missing. "gala" and "net" video
 	 * sessions are only logged here.
 	 */
 	public synchronized void setMediaPlay(String session, int position) {
 		LogUtils.i(TAG, "setMediaPlay session=" + session);
 		int mediaType = PSResourceManager.getInstance().getMediaType(session);
 		QimoVideoCallbakInfo videoInfo = PSResourceManager.getInstance().getVideoCallbackInfo(session);
-		PSResourceManager.getInstance().setMediaState(session, 1);
+		PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_PLAYING);
 		
 		switch (mediaType) {
 		case 1:
@@ -152,19 +152,19 @@ public class PSCallbackInfoManager {
 			LogUtils.e(TAG, "setMediaPlay [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPosition(position).setPlayState(1);
+		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PLAYING);
 		sendCallbackInfo(mCallbackInfo);
 	}
 	
 	/**
-	 * Mirrors setMediaPlay with state 2: the state and handler notification happen before the null
-	 * check, and "gala" and "net" sessions are only logged.
+	 * Mirrors setMediaPlay with STATE_PAUSED: the state and handler notification happen before the
+	 * null check, and "gala" and "net" sessions are only logged.
 	 */
 	public synchronized void setMediaPause(String session, int position) {
 		LogUtils.i(TAG, "setMediaPause session=" + session);
 		int mediaType = PSResourceManager.getInstance().getMediaType(session);
 		QimoVideoCallbakInfo videoInfo = PSResourceManager.getInstance().getVideoCallbackInfo(session);
-		PSResourceManager.getInstance().setMediaState(session, 2);
+		PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_PAUSED);
 		
 		switch (mediaType) {
 		case 1:
@@ -193,7 +193,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "setMediaPause [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPosition(position).setPlayState(2);
+		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PAUSED);
 		sendCallbackInfo(mCallbackInfo);
 	}
 	
@@ -212,15 +212,15 @@ public class PSCallbackInfoManager {
 	}
 	
 	/**
-	 * Order matters here: state 3 is recorded and the player handlers are told to stop before the
-	 * callback info is checked. A session with no callback info still gets its handlers stopped,
-	 * but it is never passed to removeResource and stays registered.
+	 * Order matters here: STATE_STOPPED is recorded and the player handlers are told to stop
+	 * before the callback info is checked. A session with no callback info still gets its handlers
+	 * stopped, but it is never passed to removeResource and stays registered.
 	 */
 	private synchronized void setStop(String session, boolean isFinished) {
 		LogUtils.d(TAG, "setStop session=" + session + " finish="+isFinished);
 		int mediaType = PSResourceManager.getInstance().getMediaType(session);
 		QimoVideoCallbakInfo videoInfo = PSResourceManager.getInstance().getVideoCallbackInfo(session);
-		PSResourceManager.getInstance().setMediaState(session, 3);
+		PSResourceManager.getInstance().setMediaState(session, PSResourceManager.STATE_STOPPED);
 		
 		switch (mediaType) {
 		case 1:
@@ -293,7 +293,7 @@ public class PSCallbackInfoManager {
 		}
 		// The stop state is sent before the resource is removed, because getVideoCallbackInfo
 		// would find nothing for this session afterwards.
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPlayState(3);
+		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPlayState(PSResourceManager.STATE_STOPPED);
 		sendCallbackInfo(mCallbackInfo);
 		
 		PSResourceManager.getInstance().removeResource(session);

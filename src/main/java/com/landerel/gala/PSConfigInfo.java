@@ -94,11 +94,11 @@ public class PSConfigInfo {
     public String user2String() {
         String ret = "qiyi_undef";
 
-        if (this.user == 1) {
+        if (this.user == USER_GALA) {
             ret = "qiyiguo_01";
-        } else if (this.user == 2) {
+        } else if (this.user == USER_VR) {
             ret = "qiyivr_01";
-        } else if (this.user == 4) {
+        } else if (this.user == USER_TVSDK) {
             ret = "tvsdk_01";
         }
 

@@ -635,40 +635,40 @@ public class PSServiceManager
             // The OR then subtract pair clears one bit whether or not it was set: target 7 with
             // qimo disabled gives 7|1 = 7, then 7-1 = 6; target 6 gives 6|1 = 7, then 6 again. A
             // plain subtraction would corrupt the mask when the bit is already clear.
-            mTargetService |= 0x01 << 0;
-            mTargetService -= 0x01 << 0;
+            mTargetService |= PSConfigInfo.QIMO_SERVICE;
+            mTargetService -= PSConfigInfo.QIMO_SERVICE;
         }
         if (!cc_dlna_enable)
         {
-            mTargetService |= 0x01 << 2;
-            mTargetService -= 0x01 << 2;
+            mTargetService |= PSConfigInfo.DLNA_SERVICE;
+            mTargetService -= PSConfigInfo.DLNA_SERVICE;
         }
         if (!cc_airplay_enable)
         {
-            mTargetService |= 0x01 << 1;
-            mTargetService -= 0x01 << 1;
+            mTargetService |= PSConfigInfo.AIRPLAY_SERVICE;
+            mTargetService -= PSConfigInfo.AIRPLAY_SERVICE;
         }
 
         LogUtils.i(TAG, "startServiceInner state align with clound control " + mTargetService + " - " + mLivingService);
 
         int startRes = 0;
 
-        if ((mTargetService & (0x01 << 0)) == (0x01 << 0))
+        if ((mTargetService & PSConfigInfo.QIMO_SERVICE) == PSConfigInfo.QIMO_SERVICE)
         {
-            if ((mLivingService & (0x01 << 0)) == (0x01 << 0))
+            if ((mLivingService & PSConfigInfo.QIMO_SERVICE) == PSConfigInfo.QIMO_SERVICE)
             {
                 LogUtils.i(TAG, "qimo is already living");
                 // DLNA has no start path of its own here: when the target includes bit 4, it is
                 // reported as living together with qimo (1|4 = 5) and replaces startRes outright.
                 // So with target 7, qimo up and airplay up, the result is 5|2 = 7.
-                startRes = (mTargetService & (0x01 << 2)) == (0x01 << 2) ? (0x01 << 0) | (0x01 << 2) : startRes | (0x01 << 0);
+                startRes = (mTargetService & PSConfigInfo.DLNA_SERVICE) == PSConfigInfo.DLNA_SERVICE ? PSConfigInfo.QIMO_SERVICE | PSConfigInfo.DLNA_SERVICE : startRes | PSConfigInfo.QIMO_SERVICE;
             }
             else
             {
                 boolean result = mQimoModule.start(mContextWrapper.get());
                 // If qimo fails, startRes stays 0 and the DLNA bit is never set, so a target
                 // containing bit 4 cannot match and the caller schedules a retry.
-                startRes = result ? (mTargetService & (0x01 << 2)) == (0x01 << 2) ? (0x01 << 0) | (0x01 << 2) : startRes | (0x01 << 0) : startRes;
+                startRes = result ? (mTargetService & PSConfigInfo.DLNA_SERVICE) == PSConfigInfo.DLNA_SERVICE ? PSConfigInfo.QIMO_SERVICE | PSConfigInfo.DLNA_SERVICE : startRes | PSConfigInfo.QIMO_SERVICE : startRes;
                 if (null != mServiceStateCallback)
                 {
                     LogUtils.i(TAG, new Object[] { "qimo start result ", result, " startRes ", startRes });
@@ -677,12 +677,12 @@ public class PSServiceManager
             }
         }
 
-        if ((mTargetService & (0x01 << 1)) == (0x01 << 1))
+        if ((mTargetService & PSConfigInfo.AIRPLAY_SERVICE) == PSConfigInfo.AIRPLAY_SERVICE)
         {
-            if ((mLivingService & (0x01 << 1)) == (0x01 << 1))
+            if ((mLivingService & PSConfigInfo.AIRPLAY_SERVICE) == PSConfigInfo.AIRPLAY_SERVICE)
             {
                 LogUtils.i(TAG, "airplay is already living");
-                startRes = startRes | (0x01 << 1);
+                startRes = startRes | PSConfigInfo.AIRPLAY_SERVICE;
             }
             else
             {
@@ -694,7 +694,7 @@ public class PSServiceManager
                 }
                 mAirplayModule.init(mPSListener, mConfigInfo);
                 boolean result = mAirplayModule.start(mContextWrapper.get());
-                startRes = result ? startRes | (0x01 << 1) : startRes;
+                startRes = result ? startRes | PSConfigInfo.AIRPLAY_SERVICE : startRes;
                 if (null != mServiceStateCallback)
                 {
                     LogUtils.i(TAG, new Object[] { "airplay start result ", result, " startRes ", startRes });

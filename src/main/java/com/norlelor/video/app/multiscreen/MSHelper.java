@@ -13,6 +13,7 @@ import com.norlelor.video.app.multiscreen.util.MSLog;
 import com.norlelor.video.app.multiscreen.util.NetProfile;
 import com.norlelor.video.app.multiscreen.util.RunningState;
 import com.norlelor.video.lib.share.ifmanager.GetInterfaceTools;
+import com.landerel.gala.PSConfigInfo;
 import com.landerel.gala.PSServiceManager;
 import com.landerel.gala.util.PSLogUtilsListener;
 
@@ -350,7 +351,7 @@ public class MSHelper
         this.psConfigInfo = configInfo;
         configInfo.featureBitmap = mFeature;
         this.setName(psConfigInfo.deviceName);
-        configInfo.setTargetService(5);
+        configInfo.setTargetService(PSConfigInfo.QIMO_SERVICE | PSConfigInfo.DLNA_SERVICE);
     }
 
     /**

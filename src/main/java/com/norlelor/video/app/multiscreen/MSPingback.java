@@ -144,7 +144,7 @@ public class MSPingback {
             LogUtils.e("MSPingback", "sendQosPingBack params is invalid: ", pingbackMap);
             return;
         }
-        pingbackMap.put("pingbackLevel", LEVEL_2);
+        pingbackMap.put(LEVEL_KEY, LEVEL_2);
         pingbackMap.put("t", "9");
         LogUtils.i("MSPingback", "sendQosPingBack params=", pingbackMap);
         MMHelper.getModule(true, IPhoneAction.class).sendPingback(pingbackMap);

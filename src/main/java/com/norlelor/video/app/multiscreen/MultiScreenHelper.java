@@ -315,8 +315,7 @@ public class MultiScreenHelper {
         }
         String result = data;
         try {
-            // flag 2: no line wrap
-            result = Base64.encodeToString(data.getBytes("utf-8"), 2).trim();
+            result = Base64.encodeToString(data.getBytes("utf-8"), Base64.NO_WRAP).trim();
         } catch (Exception ex) {
             MSLog.log("MultiScreenHelper base64Encode() error=" + ex.toString(), MSLog.LogType.BASE);
         }

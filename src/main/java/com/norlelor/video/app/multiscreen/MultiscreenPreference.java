@@ -39,12 +39,12 @@ public class MultiscreenPreference {
             // version leaves oldPreferences null, so values come from the new file or the
             // defaults.
             if (versions.startsWith("10.8") || versions.startsWith("10.9")) {
-                oldPreferences = context.getSharedPreferences(NAME_OLD, Context.MODE_PRIVATE|0x0004);
+                oldPreferences = context.getSharedPreferences(NAME_OLD, Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
             } else if (versions.startsWith("10.11")) {
                 DataStorageManager.init(context);
                 oldPreferences = DataStorageManager.getSharedPreferences(NAME_OLD);
             }
-            SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE|0x0004);
+            SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE|Context.MODE_MULTI_PROCESS);
 
             try {
                 // A NullPointerException while logging is swallowed so it cannot abort the read.
