@@ -89,7 +89,7 @@ public interface PSMessageListener {
     // 定时关闭
     void onSetDelayExit(long mseconds, String tvids);
     // 切换清晰度
-    QimoExecutionResult onSetRes(String midFormat, String sessionId);
+    QimoExecutionResult onSetRes(String res, String resLevel);
 
     // 信息反馈回调
     QimoExecutionResult onFeedback(String param);

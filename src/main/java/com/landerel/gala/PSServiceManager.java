@@ -739,11 +739,11 @@ public class PSServiceManager
 
         public static class VideoSorceContent
         {
-            public VideoSorceContent(boolean mAbsolute, long mUntilTime, List<VideoSourceInfo> mVideoSourceInfos)
+            public VideoSorceContent(boolean absolute, long untilTime, List<VideoSourceInfo> videoSourceMap)
             {
-                this.absolute = mAbsolute;
-                this.untilTime = mUntilTime;
-                this.videoSourceMap = mVideoSourceInfos;
+                this.absolute = absolute;
+                this.untilTime = untilTime;
+                this.videoSourceMap = videoSourceMap;
             }
 
             public boolean absolute;

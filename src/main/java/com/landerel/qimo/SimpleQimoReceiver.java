@@ -63,9 +63,9 @@ public class SimpleQimoReceiver {
 	}
 
 	@Command
-	public void init(String deviceVersion, String hostActivityCtx,
-			int hostActivityWeight, int hostActiviryHeight,
-			String hostActiviryName) {
+	public void init(String deviceId, String deviceVersion,
+			int galaVersion, int galaDevice,
+			String appVersion) {
 
 		// The DLNA handler gets both listeners before it is registered with the helper. Parameters
 		// feed the helper by position: the two strings go to setDeviceId, the two ints to
@@ -76,10 +76,10 @@ public class SimpleQimoReceiver {
 		mQimoHelper.registerDLNACallback(mDLNAHandler);
 		mQimoHelper.registerQPlayCallback(mQPlayListener);
 		mQimoHelper.registerAVTransportCallback(standardDLNAListener);
-		mQimoHelper.setDeviceId(deviceVersion, hostActivityCtx);
-		mQimoHelper.setIQiyiVersion(hostActivityWeight);
-		mQimoHelper.setIQiyiDevice(hostActiviryHeight);
-		mQimoHelper.setAppVersion(hostActiviryName);
+		mQimoHelper.setDeviceId(deviceId, deviceVersion);
+		mQimoHelper.setIQiyiVersion(galaVersion);
+		mQimoHelper.setIQiyiDevice(galaDevice);
+		mQimoHelper.setAppVersion(appVersion);
 	}
 	
 	@Command

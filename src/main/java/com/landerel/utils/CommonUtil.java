@@ -50,15 +50,15 @@ public class CommonUtil {
     }
     /**
      * 生成UUID号。
-     * @param sceth 设备唯一标识
+     * @param deviceId 设备唯一标识
      * @return String
      */
-    public static final String createUUID(String sceth) {
+    public static final String createUUID(String deviceId) {
         // Result has five lowercase groups of 8, 4, 4, 4 and 12 hex digits, so it passes
-        // checkUUID. A null sceth throws from getBytes.
+        // checkUUID. A null deviceId throws from getBytes.
         long time1 = System.currentTimeMillis() + SystemClock.uptimeMillis();
         long time2 = (long) (System.currentTimeMillis() * (Math.random()));
-        String str = getMD5String(sceth).toLowerCase();
+        String str = getMD5String(deviceId).toLowerCase();
         // The mask keeps 28 bits, at most 7 hex digits, so the first group always starts with 0.
         // Java masks a long shift count to six bits, so >> 64 shifts by zero. ORing 0xa000 makes
         // the second group start with a, b, e or f, and ORing 0xe000 makes the fourth start with e

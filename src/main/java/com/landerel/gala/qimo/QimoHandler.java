@@ -57,11 +57,11 @@ public class QimoHandler {
 		mQimoReceiver = receiver;
 	}
 
-	public void onInit(String mDeviceVersion, String mHostActivityCtx,
-			int mHostActiviryWeight, int mHostActiviryHeight,
-			String mHostActiviryName) {
-		mQimoReceiver.controlCommand("init", mDeviceVersion, mHostActivityCtx,
-				mHostActiviryWeight, mHostActiviryHeight, mHostActiviryName);
+	public void onInit(String deviceId, String deviceVersion,
+			int galaVersion, int galaDevice,
+			String appVersion) {
+		mQimoReceiver.controlCommand("init", deviceId, deviceVersion,
+				galaVersion, galaDevice, appVersion);
 	}
 
 	/**

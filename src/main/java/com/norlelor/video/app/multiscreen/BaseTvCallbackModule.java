@@ -56,24 +56,24 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
      * none of doAction's actions is answered here.
      */
     private Object getData(ModuleBean moduleBean) {
-        String appId;
+        String pArg0;
         Object result = null;
         switch (moduleBean.getAction()) {
             case 30:
-                appId = (String) moduleBean.getArg("arg0");
-                LogUtils.d(TAG, new Object[]{"getData# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", appId});
-                result = getValuesByKeys(appId);
+                pArg0 = (String) moduleBean.getArg("arg0");
+                LogUtils.d(TAG, new Object[]{"getData# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pArg0});
+                result = getValuesByKeys(pArg0);
                 break;
             case 31:
                 LogUtils.d(TAG, new Object[]{"getData# action=", Integer.valueOf(moduleBean.getAction())});
                 result = getPSQrCodeParams();
                 break;
-            // Takes two string arguments, arg0 then arg1.
+            // Takes two string arguments, the session in arg0 and the JSON in arg1.
             case 14:
-                appId = (String) moduleBean.getArg("arg0");
-                String appName = (String) moduleBean.getArg("arg1");
-                LogUtils.d(TAG, new Object[]{"getData# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", appId, ", arg1=", appName});
-                result = extendMethod(appId, appName);
+                pArg0 = (String) moduleBean.getArg("arg0");
+                String pJson = (String) moduleBean.getArg("arg1");
+                LogUtils.d(TAG, new Object[]{"getData# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pArg0, ", arg1=", pJson});
+                result = extendMethod(pArg0, pJson);
                 break;
         }
         return result;
@@ -105,14 +105,14 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
             case 0:
                 String pCoopKey = (String) moduleBean.getArg("arg0");
                 Integer pPlayId = (Integer) moduleBean.getArg("arg1");
-                String pTitle = (String) moduleBean.getArg("arg2");
-                String pUrl = (String) moduleBean.getArg("arg3");
-                String pFormat = (String) moduleBean.getArg("arg4");
+                String pAlbumId = (String) moduleBean.getArg("arg2");
+                String pTvId = (String) moduleBean.getArg("arg3");
+                String pName = (String) moduleBean.getArg("arg4");
 
                 // Each case logs its arguments before the call, so the log shows what arrived even
                 // if the call throws.
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey, ", arg1=", pPlayId, ", arg2=", pTitle, ", arg3=", pUrl, ", arg4=", pFormat});
-                setMediaPlay(pCoopKey, pPlayId, pTitle, pUrl, pFormat);
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey, ", arg1=", pPlayId, ", arg2=", pAlbumId, ", arg3=", pTvId, ", arg4=", pName});
+                setMediaPlay(pCoopKey, pPlayId, pAlbumId, pTvId, pName);
                 return;
 
             case 1:
@@ -124,25 +124,25 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
 
             case 2:
                 String pCoopKey2 = (String) moduleBean.getArg("arg0");
-                String pAlbumId = (String) moduleBean.getArg("arg1");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey2, ", arg1=", pAlbumId});
-                setMediaStop(pCoopKey2, pAlbumId);
+                String pTvId1 = (String) moduleBean.getArg("arg1");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey2, ", arg1=", pTvId1});
+                setMediaStop(pCoopKey2, pTvId1);
                 return;
 
             case 3:
                 String pCoopKey3 = (String) moduleBean.getArg("arg0");
-                String pPlayInfo = (String) moduleBean.getArg("arg1");
-                String pPlayExParam = (String) moduleBean.getArg("arg2");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey3, ", arg1=", pPlayInfo, ", arg2=", pPlayExParam});
-                setMediaFinish(pCoopKey3, pPlayInfo, pPlayExParam);
+                String pTvId2 = (String) moduleBean.getArg("arg1");
+                String pEndType = (String) moduleBean.getArg("arg2");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey3, ", arg1=", pTvId2, ", arg2=", pEndType});
+                setMediaFinish(pCoopKey3, pTvId2, pEndType);
                 return;
 
             case 4:
                 String pCoopKey4 = (String) moduleBean.getArg("arg0");
                 Integer pPlayId2 = (Integer) moduleBean.getArg("arg1");
-                Integer pEnable = (Integer) moduleBean.getArg("arg2");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey4, ", arg1=", pPlayId2, ", arg2=", pEnable});
-                changeDolby(pCoopKey4, pPlayId2, pEnable);
+                Integer pState = (Integer) moduleBean.getArg("arg2");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey4, ", arg1=", pPlayId2, ", arg2=", pState});
+                changeDolby(pCoopKey4, pPlayId2, pState);
                 return;
 
             case 5:
@@ -185,14 +185,14 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
                 Integer pPlayId7 = (Integer) moduleBean.getArg("arg1");
                 Boolean isPurchaseEnable = (Boolean) moduleBean.getArg("arg2");
                 String pAlbumId1 = (String) moduleBean.getArg("arg3");
-                String pPackageId = (String) moduleBean.getArg("arg4");
-                String pUrl1 = (String) moduleBean.getArg("arg5");
+                String pTvId3 = (String) moduleBean.getArg("arg4");
+                String pEpgType = (String) moduleBean.getArg("arg5");
 
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey9, ", arg1=", pPlayId7, ", arg2=", isPurchaseEnable, ", arg3=", pAlbumId1, ", arg4=", pPackageId, ", arg5=", pUrl1});
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey9, ", arg1=", pPlayId7, ", arg2=", isPurchaseEnable, ", arg3=", pAlbumId1, ", arg4=", pTvId3, ", arg5=", pEpgType});
                 // The play id and flag are unboxed here, so a null in either throws
                 // NullPointerException and the purchase change is dropped. Most other cases pass
                 // boxed values, nulls included, straight through.
-                changePurchase(pCoopKey9, pPlayId7.intValue(), isPurchaseEnable.booleanValue(), pAlbumId1, pPackageId, pUrl1);
+                changePurchase(pCoopKey9, pPlayId7.intValue(), isPurchaseEnable.booleanValue(), pAlbumId1, pTvId3, pEpgType);
                 return;
 
             case 10:
@@ -220,58 +220,57 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
                 return;
 
             case 29:
-                // This case carries no coop key. arg0 is a key of its own, followed by two JSON
-                // strings.
-                String pKey = (String) moduleBean.getArg("arg0");
-                String pNumsJson = (String) moduleBean.getArg("arg1");
-                String pTitlesJson = (String) moduleBean.getArg("arg2");
+                // This case carries no coop key: arg0 to arg2 are the album id, tvId and name.
+                String pAlbumId3 = (String) moduleBean.getArg("arg0");
+                String pTvId5 = (String) moduleBean.getArg("arg1");
+                String pName1 = (String) moduleBean.getArg("arg2");
 
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pKey, ", arg1=", pNumsJson, ", arg2=", pTitlesJson});
-                setMediaTransition(pKey, pNumsJson, pTitlesJson);
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pAlbumId3, ", arg1=", pTvId5, ", arg2=", pName1});
+                setMediaTransition(pAlbumId3, pTvId5, pName1);
                 return;
 
             case 28:
-                // All four ad values arrive as strings, including the flags and the duration.
-                String pVipType = (String) moduleBean.getArg("arg0");
-                String pIsTencent = (String) moduleBean.getArg("arg1");
-                String pIsSohuCibn = (String) moduleBean.getArg("arg2");
-                String pAdDuration = (String) moduleBean.getArg("arg3");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pVipType, ", arg1=", pIsTencent, ", arg2=", pIsSohuCibn, ", arg3=", pAdDuration});
-                setAd(pVipType, pIsTencent, pIsSohuCibn, pAdDuration);
+                // All four ad values arrive as strings: coop key, slot type, ad id and tunnel data.
+                String pCoopKey11 = (String) moduleBean.getArg("arg0");
+                String pSlotType = (String) moduleBean.getArg("arg1");
+                String pAdId = (String) moduleBean.getArg("arg2");
+                String pTunnelData = (String) moduleBean.getArg("arg3");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey11, ", arg1=", pSlotType, ", arg2=", pAdId, ", arg3=", pTunnelData});
+                setAd(pCoopKey11, pSlotType, pAdId, pTunnelData);
                 return;
 
             case 15:
                 String pCoopKey12 = (String) moduleBean.getArg("arg0");
-                String pOptions = (String) moduleBean.getArg("arg1");
-                String pCurKey = (String) moduleBean.getArg("arg2");
+                String pViewList = (String) moduleBean.getArg("arg1");
+                String pMvDid = (String) moduleBean.getArg("arg2");
                 Integer pPlayId8 = (Integer) moduleBean.getArg("arg3");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey12, ", arg1=", pOptions, ", arg2=", pCurKey, ", arg3=", pPlayId8});
-                changeViewList(pCoopKey12, pOptions, pCurKey, pPlayId8);
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey12, ", arg1=", pViewList, ", arg2=", pMvDid, ", arg3=", pPlayId8});
+                changeViewList(pCoopKey12, pViewList, pMvDid, pPlayId8);
                 return;
 
             case 17:
                 String pCoopKey13 = (String) moduleBean.getArg("arg0");
                 Integer pPlayId9 = (Integer) moduleBean.getArg("arg1");
-                Integer pEnable1 = (Integer) moduleBean.getArg("arg2");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey13, ", arg1=", pPlayId9, ", arg2=", pEnable1});
-                changeDanmakuState(pCoopKey13, pPlayId9, pEnable1);
+                Integer pState1 = (Integer) moduleBean.getArg("arg2");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey13, ", arg1=", pPlayId9, ", arg2=", pState1});
+                changeDanmakuState(pCoopKey13, pPlayId9, pState1);
                 return;
 
-            // Same method name as action 9, but this is the seven-argument overload, with extra
-            // info in arg3 and the purchase models in arg6.
+            // Same method name as action 9, but this is the seven-argument overload, with the
+            // superscript list in arg6.
             case 16:
                 String pCoopKey14 = (String) moduleBean.getArg("arg0");
                 Integer pPlayId10 = (Integer) moduleBean.getArg("arg1");
                 Boolean iPurchasePushEnable = (Boolean) moduleBean.getArg("arg2");
-                String pExtraInfo = (String) moduleBean.getArg("arg3");
-                String pAlbumId2 = (String) moduleBean.getArg("arg4");
-                String pPackageId1 = (String) moduleBean.getArg("arg5");
+                String pAlbumId2 = (String) moduleBean.getArg("arg3");
+                String pTvId4 = (String) moduleBean.getArg("arg4");
+                String pEpgType1 = (String) moduleBean.getArg("arg5");
                 // This is a raw List; its element type is not checked here.
-                List pPurchaseInfoModels = (List) moduleBean.getArg("arg6");
+                List pSuperscriptList = (List) moduleBean.getArg("arg6");
 
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey14, ", arg1=", pPlayId10, ", arg2=", iPurchasePushEnable, ", arg3=", pExtraInfo, ", arg4=", pAlbumId2, ", arg5=", pPackageId1, ", arg6=", pPurchaseInfoModels});
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey14, ", arg1=", pPlayId10, ", arg2=", iPurchasePushEnable, ", arg3=", pAlbumId2, ", arg4=", pTvId4, ", arg5=", pEpgType1, ", arg6=", pSuperscriptList});
                 // Unboxing works as in action 9: a null play id or flag drops the call.
-                changePurchase(pCoopKey14, pPlayId10.intValue(), iPurchasePushEnable.booleanValue(), pExtraInfo, pAlbumId2, pPackageId1, pPurchaseInfoModels);
+                changePurchase(pCoopKey14, pPlayId10.intValue(), iPurchasePushEnable.booleanValue(), pAlbumId2, pTvId4, pEpgType1, pSuperscriptList);
                 return;
 
             case 18:
@@ -295,19 +294,19 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
             case 20:
                 String pCoopKey17 = (String) moduleBean.getArg("arg0");
                 Integer pPlayId13 = (Integer) moduleBean.getArg("arg1");
-                Integer pType = (Integer) moduleBean.getArg("arg2");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey17, ", arg1=", pPlayId13, ", arg2=", pType});
+                Integer pFeature = (Integer) moduleBean.getArg("arg2");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey17, ", arg1=", pPlayId13, ", arg2=", pFeature});
                 // Actions 20 to 25 share one shape: coop key, then play id, and for 20 and 21 a
-                // type as well.
-                appendFeatureBitmap(pCoopKey17, pPlayId13, pType);
+                // feature as well.
+                appendFeatureBitmap(pCoopKey17, pPlayId13, pFeature);
                 return;
 
             case 21:
                 String pCoopKey18 = (String) moduleBean.getArg("arg0");
                 Integer pPlayId14 = (Integer) moduleBean.getArg("arg1");
-                Integer pType1 = (Integer) moduleBean.getArg("arg2");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey18, ", arg1=", pPlayId14, ", arg2=", pType1});
-                removeFeatureBitmap(pCoopKey18, pPlayId14, pType1);
+                Integer pFeature1 = (Integer) moduleBean.getArg("arg2");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey18, ", arg1=", pPlayId14, ", arg2=", pFeature1});
+                removeFeatureBitmap(pCoopKey18, pPlayId14, pFeature1);
                 return;
 
             case 22:
@@ -341,11 +340,11 @@ public abstract class BaseTvCallbackModule extends BaseCommunication<ModuleBean>
             case 26:
                 String pCoopKey23 = (String) moduleBean.getArg("arg0");
                 Integer pPlayId19 = (Integer) moduleBean.getArg("arg1");
-                String pId = (String) moduleBean.getArg("arg2");
-                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey23, ", arg1=", pPlayId19, ", arg2=", pId});
-                // Actions 26 and 27 pass the audio track as a string id or a JSON string rather
+                String pAudioInfoJson = (String) moduleBean.getArg("arg2");
+                LogUtils.d(TAG, new Object[]{"doAction# action=", Integer.valueOf(moduleBean.getAction()), ", arg0=", pCoopKey23, ", arg1=", pPlayId19, ", arg2=", pAudioInfoJson});
+                // Actions 26 and 27 pass the audio track and the track list as JSON strings rather
                 // than as AudioInfo objects.
-                changeAudioTrackNew(pCoopKey23, pPlayId19, pId);
+                changeAudioTrackNew(pCoopKey23, pPlayId19, pAudioInfoJson);
                 return;
 
             case 27:

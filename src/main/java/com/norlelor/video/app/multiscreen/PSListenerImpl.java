@@ -47,7 +47,7 @@ public class PSListenerImpl implements PSMessageListener
 		// Ends any seek in progress so that onGetPosition stops answering -1 for the new media.
 		SeekCounter.getSeekCounter().finishSeek();
 		BasePushVideo pushVideo;
-		String TVID;
+		String tvId;
 		String sessionId;
 		final String processName = ProcessHelper.getCurrentProcessName(ContextProfile.get().getContext());
 		String errorCode = "";
@@ -57,7 +57,7 @@ public class PSListenerImpl implements PSMessageListener
 		{
 			pushVideo = null;
 			errorCode = MultiscreenConfig.ERROR_CODE_DATA_EMPTY;
-			TVID = "";
+			tvId = "";
 			sessionId = "";
 		}
 		else
@@ -68,13 +68,13 @@ public class PSListenerImpl implements PSMessageListener
 				try 
 				{
 					pushVideo = new PushVideo().build(mediaInfo.videoInfo, mediaInfo.session);
-					TVID = pushVideo.tvid;
+					tvId = pushVideo.tvid;
 					sessionId = mediaInfo.session;
 				}
 				catch (Exception e)
 				{
 					pushVideo = null;
-					TVID = "";
+					tvId = "";
 					sessionId = "";
 					// The exception text is returned to the phone in result.msg and also goes into
 					// the end pingback.
@@ -101,7 +101,7 @@ public class PSListenerImpl implements PSMessageListener
 			            
 			            // Copies that the anonymous classes below can capture.
 			            final BasePushVideo finalPushVideo = pushVideo;
-			            final String finalTvid = TVID;
+			            final String finalTvid = tvId;
 			            final String finalSessionId = sessionId;
 						// result.result becomes true as soon as this call returns. A failure the
 						// module reports later through onError reaches only the pingback, not the
@@ -140,14 +140,14 @@ public class PSListenerImpl implements PSMessageListener
 				MSLog.log("not support mediaType=" + mediaInfo.mediaType, MSLog.LogType.MS_FROM_PHONE);
 				errorCode = MultiscreenConfig.ERROR_CODE_DATA_TYPE_UNKNOW;
 				pushVideo = null;
-				TVID = "";
+				tvId = "";
 				sessionId = "";
 			}
 		}
 		
 		// Sent for every call, including failed ones, so each onPushEnd below follows an
 		// onPushVideo.
-		MSPingback.onPushVideo(TVID, sessionId, processName); // 开始推送到TV端
+		MSPingback.onPushVideo(tvId, sessionId, processName); // 开始推送到TV端
 		
 		result.errcode = errorCode;
     	// An empty errorCode means success. Any code forces result false, even when the dispatch
@@ -155,7 +155,7 @@ public class PSListenerImpl implements PSMessageListener
     	if(!StringUtils.isEmpty(errorCode))
     	{
     		result.result = false;
-    		MSPingback.onPushEnd(TVID, sessionId, errorCode, result.msg, processName);// 开始失败
+    		MSPingback.onPushEnd(tvId, sessionId, errorCode, result.msg, processName);// 开始失败
     	}
     	
 		return result;

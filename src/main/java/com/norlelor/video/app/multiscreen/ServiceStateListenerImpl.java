@@ -49,22 +49,22 @@ public class ServiceStateListenerImpl implements PSServiceManager.ServiceStateCa
 	}
 
 	@Override
-	public void onAirplayResult(boolean pIsReceiver)
+	public void onAirplayResult(boolean result)
 	{
 	}
 
 	@Override
-	public void onPushServiceResult(boolean state)
+	public void onPushServiceResult(boolean result)
 	{
 	}
 
 	@Override
-	public void onAirplayServicePublished(String name)
+	public void onAirplayServicePublished(String ipAddress)
 	{
 	}
 
 	@Override
-	public void onQimoServicePublished(String name, String path, int port)
+	public void onQimoServicePublished(String friendlyName, String ipAddress, int port)
 	{
 	}
 
