@@ -90,8 +90,7 @@ public class PSCallbackInfoManager {
 			LogUtils.e(TAG, "setVideoResLevel [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo mCallbackInfo =videoInfo.setResLevel(curResLevel, resLevels);
-		sendCallbackInfo(mCallbackInfo);
+		sendCallbackInfo(videoInfo.setResLevel(curResLevel, resLevels));
 	}
 	
 	/**
@@ -110,8 +109,7 @@ public class PSCallbackInfoManager {
 			LogUtils.e(TAG, "setMediaTransition [ERROR] session=" + mediaInfo.session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPlayState(PSResourceManager.STATE_TRANSITION);
-		sendCallbackInfo(mCallbackInfo);
+		sendCallbackInfo(videoInfo.setPlayState(PSResourceManager.STATE_TRANSITION));
 	}
 	
 	/**
@@ -152,8 +150,7 @@ public class PSCallbackInfoManager {
 			LogUtils.e(TAG, "setMediaPlay [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PLAYING);
-		sendCallbackInfo(mCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PLAYING));
 	}
 	
 	/**
@@ -193,8 +190,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "setMediaPause [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PAUSED);
-		sendCallbackInfo(mCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setPlayState(PSResourceManager.STATE_PAUSED));
 	}
 	
 	/**
@@ -293,8 +289,7 @@ public class PSCallbackInfoManager {
 		}
 		// The stop state is sent before the resource is removed, because getVideoCallbackInfo
 		// would find nothing for this session afterwards.
-		QimoVideoCallbakInfo mCallbackInfo = videoInfo.setPlayState(PSResourceManager.STATE_STOPPED);
-		sendCallbackInfo(mCallbackInfo);
+		sendCallbackInfo(videoInfo.setPlayState(PSResourceManager.STATE_STOPPED));
 		
 		PSResourceManager.getInstance().removeResource(session);
 	}
@@ -317,8 +312,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeVolume [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setVolume(volume).setPosition(position);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setVolume(volume).setPosition(position));
 	}
 	
 	public void changeDolby(String session, int position, int supportState) {
@@ -328,8 +322,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeDolby [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setDolbyState(supportState);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setDolbyState(supportState));
 	}
 	
 	public void changeDuration(String session, int position, int duration){
@@ -339,8 +332,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeDuration [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setDuration(duration);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setDuration(duration));
 	}
 	
 	public void changePlayRate(String session, int position, float rate) {
@@ -350,8 +342,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeRate [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setPlayerRate(rate);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setPlayerRate(rate));
 	}
 	
 	public void changePlayMode(String session, int position, int mode) {
@@ -361,8 +352,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changePlayMode [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setPlayMode(mode);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setPlayMode(mode));
 	}
 	
 	public void changeWatchTa(String session, int position, String ta, List<String> ta_vs) {
@@ -372,8 +362,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "chnangeWatchTa [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setTaInfo(ta, ta_vs);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setTaInfo(ta, ta_vs));
 	}
 	
 	public void changeRemainEpisode(String session, int position, int remain) {
@@ -383,8 +372,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeRemainEpisode [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setRemainEpisode(remain);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setRemainEpisode(remain));
 	}
 	
 	public void changeRes(String session, int position, int res) {
@@ -394,8 +382,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeRes [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setRes(res);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setRes(res));
 	}
 	
 	public void changeResList(String session, int position, int[] resList) {
@@ -405,8 +392,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeResList [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setResList(resList);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setResList(resList));
 	}
 	
 	public void changePurchase(String session, int position, boolean needPurchase,
@@ -417,8 +403,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changePurchase [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setNeedPurchase(needPurchase, data);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setNeedPurchase(needPurchase, data));
 	}
 	
 	public void changePosition(String session, int position) {
@@ -428,8 +413,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changePosition [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position));
 	}
 	
 	/**
@@ -446,8 +430,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeAudioTrack [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setAudioTrack(audioTrack.getTrackIdWithDescription());
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setAudioTrack(audioTrack.getTrackIdWithDescription()));
 	}
 	
 	public void changeAudioTracks(String session,int position,AudioTrack[] audioTracks) {
@@ -466,8 +449,7 @@ public class PSCallbackInfoManager {
 				audioTrackNames[i] = audioTrack.getTrackIdWithDescription();
 			}
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setAudioTrackList(audioTrackNames);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setAudioTrackList(audioTrackNames));
 	}
 	
 	public void changeOfflineState(String session,int position,int offlineState) {
@@ -478,8 +460,7 @@ public class PSCallbackInfoManager {
 			return;
 		}
 		// The offline state is sent as its decimal string, so 2 becomes "2".
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setOfflineState(String.valueOf(offlineState));
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setOfflineState(String.valueOf(offlineState)));
 	}
 	
 	public void changeSType(String session,int position,String stype) {
@@ -489,8 +470,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeSType [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setSType(stype);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setSType(stype));
 	}
 	
 	public void changeVision(String session,int position,List<String> mv_vs,String mv_did) {
@@ -500,8 +480,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeVision [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setVision(mv_vs,mv_did);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setVision(mv_vs,mv_did));
 	}
 
 	public void changeDanmakuState(String session, int position, int state) {
@@ -511,8 +490,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "changeDanmakuState [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).setDanmakuState(state);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).setDanmakuState(state));
 	}
 	
 	/**
@@ -526,8 +504,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "appendFeatureBitmap [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).appendFeature(feat);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).appendFeature(feat));
 	}
 	
 	public void removeFeatureBitmap(String session, int position, int feat) {
@@ -537,8 +514,7 @@ public class PSCallbackInfoManager {
 			LogUtils.d(TAG, "removeFeatureBitmap [ERROR] session=" + session + " videoInfo = null");
 			return;
 		}
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setPosition(position).removeFeature(feat);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setPosition(position).removeFeature(feat));
 	}
 	
 	/**
@@ -574,8 +550,7 @@ public class PSCallbackInfoManager {
 		}});
 		// setAdState returns the info that is then sent, in the same way as the other chained
 		// setters.
-		QimoVideoCallbakInfo videoCallbackInfo = videoInfo.setAdState(adSlotType, aid, tid);
-		sendCallbackInfo(videoCallbackInfo);
+		sendCallbackInfo(videoInfo.setAdState(adSlotType, aid, tid));
 		mPingbackCallback.onPingbackEvent(new HashMap<String,String>(){{
 			put("diy_dlna_ad_step", "5_ps_sdk_send_phone");
 			put("result", "success");

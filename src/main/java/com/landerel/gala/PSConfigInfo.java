@@ -71,8 +71,7 @@ public class PSConfigInfo {
 
     public boolean useTvDomain() {
         // Only GALA and TVSDK users use the TV domain.
-        return (this.user == USER_GALA || this.user == USER_TVSDK) ? true
-                : false;
+        return this.user == USER_GALA || this.user == USER_TVSDK;
     }
 
     public int getTargetService() {

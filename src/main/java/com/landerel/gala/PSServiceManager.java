@@ -965,11 +965,10 @@ public class PSServiceManager
          */
         public String getVideoSource(String url)
         {
-            String temp = "";
             if (TextUtils.isEmpty(url))
             {
                 LogUtils.e(TAG, "getVideoSource...[Fail]...TextUtils.isEmpty(uri)");
-                return temp;
+                return "";
             }
             // Expired content is still used for this lookup while a refresh runs. Each call made
             // while the content is invalid starts another fetch thread.
@@ -982,7 +981,7 @@ public class PSServiceManager
             if (mContent == null || mContent.videoSourceMap == null)
             {
                 LogUtils.w(TAG, "videoSourceMap null, just return");
-                return temp;
+                return "";
             }
             for (VideoSourceInfo info : mContent.videoSourceMap)
             {
@@ -1002,8 +1001,7 @@ public class PSServiceManager
                 }
             }
             LogUtils.e(TAG, "getVideoSource...[Fail]...unknown");
-            temp = "unknown";
-            return temp;
+            return "unknown";
         }
 
         private void getSourceMap()

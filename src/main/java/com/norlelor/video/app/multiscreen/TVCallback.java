@@ -68,7 +68,7 @@ public class TVCallback extends BaseTvCallbackModule
     {
         // The push-end pingback is sent before the play state is forwarded, using tvId and session
         // with empty extra fields.
-        MSPingback.onPushEnd(tvId, session, "", "", "");;
+        MSPingback.onPushEnd(tvId, session, "", "", "");
 
         MSLog.log("setMediaPlay session=" + session + ", position=" + position, LogType.MS_TO_PHONE);
         PSCallbackInfoManager.getInstance().setMediaPlay(session, position);

@@ -62,8 +62,7 @@ public class PushVideo extends BasePushVideo {
             extendJson.playRate = videoInfo.playRate;
             extendJson.dolby = videoInfo.dolby;
             extendJson.ad_support = videoInfo.ad_support;
-            String sExtendJson = JSON.toJSONString(extendJson);
-            bpv.extendJson = sExtendJson;
+            bpv.extendJson = JSON.toJSONString(extendJson);
         } catch (Exception e) {
         }
 

@@ -85,7 +85,7 @@ public class NetProfile {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress ia = enumIpAddr.nextElement();
                     if (!ia.isLoopbackAddress() && ia instanceof Inet4Address) {
-                        ip = ia.getHostAddress().toString();
+                        ip = ia.getHostAddress();
                     }
                 }
             }
